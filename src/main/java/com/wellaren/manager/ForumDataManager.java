@@ -61,9 +61,7 @@ public final class ForumDataManager {
         getAccount(moduleId).settings = settings;
     }
 
-    /**
-     * Signs in and keeps the session cookie; throws when the forum refuses the name or password.
-     */
+    /** Throws when the forum refuses the name or password. */
     public void signIn(String username, String password) throws IOException {
         if (username == null || password == null) {
             throw new IOException("No forum credentials stored");
@@ -85,10 +83,7 @@ public final class ForumDataManager {
         getAccount(moduleId).user = user;
     }
 
-    /**
-     * Ends the session at the forum and forgets the module's user; false when the forum did not
-     * end it.
-     */
+    /** Ends the forum session; false when the forum did not end it. */
     public boolean clearAccount(long moduleId) {
         getAccount(moduleId).user = null;
         try {
@@ -99,10 +94,7 @@ public final class ForumDataManager {
         }
     }
 
-    /**
-     * GETs the path, or POSTs the form when there is one, with the session cookies; throws unless
-     * the forum answers 200.
-     */
+    /** GETs the path, or POSTs the form, with the session cookies; throws unless the answer is 200. */
     private HttpURLConnection send(String path, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(forumUrl + path).openConnection();
         if (sessionCookies != null) {

@@ -2,8 +2,6 @@ package com.wellaren.activity.forum;
 
 import android.support.v7.app.AppCompatActivity;
 
-/**
- * A forum screen that the account screen opens; its content is not part of this code.
- */
+/** A screen that the account screen opens; its content is not part of this code. */
 public class ForumPeopleActivity extends AppCompatActivity {
 }

@@ -162,9 +162,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
-                // A new load starts only when there is no task or the current one reports RUNNING;
+                // A new load starts only when there is no task or the current one is not running;
                 // otherwise the tap does nothing here.
-                if (loadTask == null || loadTask.status == BackgroundTask.Status.RUNNING) {
+                if (loadTask == null || loadTask.status != BackgroundTask.Status.RUNNING) {
                     loadTask = new LoadCardsTask();
                     loadTask.execute();
                 }
@@ -259,6 +259,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 forumCard.a(forumCard2);
             }
             forumCard.setVisibility(View.VISIBLE);
+            // Search is shown by the account just loaded, so the menu is built again.
+            getActivity().invalidateOptionsMenu();
 
             try {
                 // The view can be gone even while the fragment is still added.

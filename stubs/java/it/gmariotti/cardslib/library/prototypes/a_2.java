@@ -23,19 +23,19 @@ public abstract class a_2 extends b_2 {
         super(context);
     }
 
-    /** Makes the header. */
+    /** The header. */
     protected abstract i a();
 
-    /** Sets the card up before its items are made. */
+    /** Sets the card up. */
     protected abstract void b();
 
-    /** Makes the items, in display order. */
+    /** The items, in order. */
     protected abstract List<c_2> c();
 
-    /** The layout of one row. */
+    /** The row layout. */
     public abstract int d();
 
-    /** Binds an item to its inflated row layout. */
+    /** Binds an item to its row. */
     public abstract View a(c_2 item, View view);
 
     /** Whether an empty list shows an empty view; this stand-in shows none either way. */
@@ -71,12 +71,10 @@ public abstract class a_2 extends b_2 {
         }
     }
 
-    /** One item of the list. */
     public interface c_2 {
         d_2 getListener();
     }
 
-    /** Hears taps on an item's row. */
     public interface d_2 {
         void a(c_2 item);
     }
