@@ -10,10 +10,8 @@ public class i {
     public String A;
     /** The layout that CardViewNative inflates for this header. */
     public final int layoutRes;
-    protected final Context context;
 
     public i(Context context, int layoutRes) {
-        this.context = context;
         this.layoutRes = layoutRes;
     }
 

@@ -80,11 +80,10 @@ public abstract class a_2 extends b_2 {
     }
 
     public static class a_3 implements c_2 {
-        protected final b_2 parentCard;
         private d_2 listener;
 
+        /** The card is the item's parent; this stand-in needs nothing of it. */
         public a_3(b_2 parentCard) {
-            this.parentCard = parentCard;
         }
 
         public void a(d_2 listener) {
