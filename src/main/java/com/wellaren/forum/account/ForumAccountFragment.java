@@ -610,13 +610,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Local state and stored credentials are cleared on
                                             // the main thread before the background clear starts.
-                                            // onSignedOut runs without waiting for that task, and
-                                            // the cast requires the host to be MainActivity.
+                                            // onSignedOut runs without waiting for that task; any
+                                            // other host has the cards loaded again after it.
                                             account.user = null;
                                             appContext.credentials.setUsername(account, null);
                                             appContext.credentials.setPassword(account, null);
                                             new ClearSessionTask().execute();
-                                            ((MainActivity) getActivity()).onSignedOut();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).onSignedOut();
+                                            } else {
+                                                loadTask = new LoadCardsTask();
+                                                loadTask.execute();
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null).show();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -103,7 +104,7 @@ public class ForumAccountFragmentTest {
     }
 
     /** The header title and row labels of a card. */
-    static List<String> card(MainActivity activity, int cardId) {
+    static List<String> card(Activity activity, int cardId) {
         ViewGroup card = activity.findViewById(cardId);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < card.getChildCount(); i++) {
@@ -112,7 +113,7 @@ public class ForumAccountFragmentTest {
         return texts;
     }
 
-    private static void tap(MainActivity activity, int cardId, String label) {
+    private static void tap(Activity activity, int cardId, String label) {
         ((ViewGroup) activity.findViewById(cardId)).getChildAt(card(activity, cardId).indexOf(label)).performClick();
     }
 
@@ -223,6 +224,18 @@ public class ForumAccountFragmentTest {
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
         assertNull(app().credentials.getPassword(app().forumDataManager.getAccount(1)));
         assertThrows(IOException.class, () -> oldSession.loadAccount(1));
+
+        app().credentials.setUsername(app().forumDataManager.getAccount(1), "alice");
+        app().credentials.setPassword(app().forumDataManager.getAccount(1), "wonderland");
+        ForumAccountFragment signedIn = new ForumAccountFragment();
+        signedIn.setArguments(activity.getIntent().getExtras());
+        AppCompatActivity otherHost = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        otherHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, signedIn).commitNow();
+        settle();
+        tap(otherHost, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(otherHost, R.id.card_account));
     }
 
     @Test
