@@ -40,7 +40,9 @@ import com.wellaren.model.forum.Account;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.LogUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.latest.govt.jobs.R;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
@@ -512,18 +514,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // left as it was.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (appContext.themeSettings.colorScheme.PrimaryBgColor.equals("DARK")) {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                            .a())).a(false)).a(icon.getController())).c());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                            .build()).setAutoPlayAnimations(false).setOldController(icon.getController()).build());
                                 } else {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                            .a())).a(false)).a(icon.getController())).c());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                            .build()).setAutoPlayAnimations(false).setOldController(icon.getController()).build());
                                 }
                             } else {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(icon.getController())).c());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+                                        .setOldController(icon.getController()).build());
                             }
                         } catch (Exception ex) {
                             LogUtils.logError(ex);
@@ -752,9 +754,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // unless another caller sets one.
                         if (!TextUtils.isEmpty(avatarUrl)) {
                             try {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(icon.getController())).c());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+                                        .setOldController(icon.getController()).build());
                             } catch (Exception ex) {
                                 LogUtils.logError(ex);
                             }
