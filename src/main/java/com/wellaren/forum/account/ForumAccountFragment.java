@@ -45,7 +45,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.latest.govt.jobs.R;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -243,22 +245,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             AccountCard card = new AccountCard(appContext);
-            card.w();
+            card.init();
             // setCard is used only while the view has no card; once one is attached, each reload
-            // hands the newly built card to a() instead.
+            // hands the newly built card to replaceCard() instead.
             if (accountCard.getCard() == null) {
                 accountCard.setCard(card);
             } else {
-                accountCard.a(card);
+                accountCard.replaceCard(card);
             }
             accountCard.setVisibility(View.VISIBLE);
 
             ForumCard forumCard2 = new ForumCard(appContext);
-            forumCard2.w();
+            forumCard2.init();
             if (forumCard.getCard() == null) {
                 forumCard.setCard(forumCard2);
             } else {
-                forumCard.a(forumCard2);
+                forumCard.replaceCard(forumCard2);
             }
             forumCard.setVisibility(View.VISIBLE);
             // Search is shown by the account just loaded, so the menu is built again.
@@ -384,37 +386,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Lists account actions. Items depend on sign-in state when the card is built, so each load
      * builds a new card.
      */
-    public final class AccountCard extends a_2 {
-        private List<a_2.c_2> items;
+    public final class AccountCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            AccountHeader header = new AccountHeader(v);
+        protected final CardHeader initCardHeader() {
+            AccountHeader header = new AccountHeader(mContext);
             // The name and avatar are shown only when signed in with a non-empty name. Otherwise
             // avatarUrl stays null, and the header shows a default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.name)) {
-                header.A = account.user.name;
+                header.mTitle = account.user.name;
                 header.avatarUrl = account.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // The list is rebuilt on every call, in display order. Signed-out users get at most
             // sign in and sign up; signed-in users always get profile and sign out.
-            items = new ArrayList<a_2.c_2>();
+            items = new ArrayList<CardWithList.ListObject>();
 
             if (!account.isSignedIn()) {
                 AccountItem item = new AccountItem(this);
@@ -471,7 +473,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
 
             if (appContext.themeSettings.colorScheme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -481,13 +483,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(a_2.c_2 item, View view) {
+        public final View setupChildView(CardWithList.ListObject item, View view) {
             TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) view.findViewById(R.id.icon);
             AccountItem accItem = (AccountItem) item;
             txtLabel.setText(accItem.label);
-            // No item built in c() sets value, so the value column stays empty for these rows.
+            // No item built in initChildren() sets value, so the value column stays empty for these rows.
             txtValue.setText(accItem.value);
             iconView.setImageResource(accItem.iconRes);
             // Alpha 200 of 255 gives about 78% opacity for the blue tint.
@@ -496,7 +498,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
 
-        public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountHeader(Context context) {
@@ -504,7 +506,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
@@ -533,7 +535,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (appContext.themeSettings.colorScheme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -544,19 +546,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountItem extends a_3 {
+        public final class AccountItem extends DefaultListObject {
             public int iconRes;
             public String label;
             public String value;
             public String action;
 
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public AccountItem(Card parentCard) {
                 super(parentCard);
-                a(new a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(a_2.c_2 accountItem) {
+                    public final void onItemClick(CardWithList.ListObject accountItem) {
                         AccountItem item = (AccountItem) accountItem;
-                        // Action strings must match those set in c(). SETTINGS and PEOPLE are
+                        // Action strings must match those set in initChildren(). SETTINGS and PEOPLE are
                         // handled here although this card never adds them. An unknown action does
                         // nothing.
                         if (item.action.equals("MESSAGE")) {
@@ -637,29 +639,29 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * Lists forum links. Statistics is always added, so this card never has an empty list.
      */
-    public final class ForumCard extends a_2 {
+    public final class ForumCard extends CardWithList {
 
-        private List<a_2.c_2> items;
+        private List<CardWithList.ListObject> items;
 
         public ForumCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            ForumHeader header = new ForumHeader(v);
-            header.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumHeader header = new ForumHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<a_2.c_2> c() {
-            items = new ArrayList<a_2.c_2>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
 
             //People: shown when settings are loaded, not hidden, and either open to guests or signed in
             if (account.settings != null && !account.isPeopleHidden()
@@ -686,7 +688,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
 
             if (appContext.themeSettings.colorScheme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -696,7 +698,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(a_2.c_2 item, View view) {
+        public final View setupChildView(CardWithList.ListObject item, View view) {
             TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -712,17 +714,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
 
-        public final class ForumItem extends a_3 {
+        public final class ForumItem extends DefaultListObject {
             public int iconRes;
             public String label;
             public String value;
             public String action;
 
-            public ForumItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public ForumItem(Card parentCard) {
                 super(parentCard);
-                a(new a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(a_2.c_2 forumItem) {
+                    public final void onItemClick(CardWithList.ListObject forumItem) {
                         ForumItem item = (ForumItem) forumItem;
                         if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -738,7 +740,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumHeader extends CardHeader {
             public String avatarUrl;
 
             public ForumHeader(Context context) {
@@ -746,7 +748,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
@@ -766,7 +768,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (appContext.themeSettings.colorScheme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {

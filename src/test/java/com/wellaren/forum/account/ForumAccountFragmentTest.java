@@ -26,7 +26,7 @@ import com.wellaren.manager.ForumDataManager;
 import com.wellaren.model.forum.Account;
 
 import forumserver.ForumServer;
-import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import org.junit.AfterClass;
@@ -289,7 +289,7 @@ public class ForumAccountFragmentTest {
     public void onlyRequest111Reloads() throws Exception {
         MainActivity activity = open(1, null, null);
         CardViewNative card = activity.findViewById(R.id.card_account);
-        b_2 loaded = card.getCard();
+        Card loaded = card.getCard();
         fragment(activity).onActivityResult(112, Activity.RESULT_OK, null);
         settle();
         assertSame(loaded, card.getCard());
