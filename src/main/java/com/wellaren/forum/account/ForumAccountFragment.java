@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumDataManager;
 import com.wellaren.model.forum.Account;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -255,12 +254,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
             accountCard.setVisibility(View.VISIBLE);
 
-            ForumCard forumCard2 = new ForumCard(appContext);
-            forumCard2.init();
+            ForumCard newForumCard = new ForumCard(appContext);
+            newForumCard.init();
             if (forumCard.getCard() == null) {
-                forumCard.setCard(forumCard2);
+                forumCard.setCard(newForumCard);
             } else {
-                forumCard.replaceCard(forumCard2);
+                forumCard.replaceCard(newForumCard);
             }
             forumCard.setVisibility(View.VISIBLE);
             // Search is shown by the account just loaded, so the menu is built again.
@@ -360,9 +359,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The session fields are reset even when clearAccount returns false, but not if it
             // throws.
             succeeded = appContext.forumDataManager.clearAccount(moduleId);
-            ForumDataManager manager = appContext.forumDataManager;
-            manager.session = null;
-            manager.sessionCookies = null;
+            appContext.forumDataManager.session = null;
+            appContext.forumDataManager.sessionCookies = null;
             return null;
         }
 
